@@ -1,0 +1,15 @@
+package app.random;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ThreadLocalImplRandom extends DelegatingRandom {
+    public final ImplStorage implStorage = new ImplStorage();
+
+    @Override
+    public java.util.Random getDelegate() {
+        // A null from implStorage fails here instead of at the cast below.
+        Object obj = implStorage.get();
+        Intrinsics.checkNotNullExpressionValue(obj, "implStorage.get()");
+        return (java.util.Random) obj;
+    }
+}
