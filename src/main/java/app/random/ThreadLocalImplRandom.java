@@ -12,4 +12,14 @@ public final class ThreadLocalImplRandom extends DelegatingRandom {
         Intrinsics.checkNotNullExpressionValue(obj, "implStorage.get()");
         return (java.util.Random) obj;
     }
+
+    /**
+     * Hands each thread its own java.util.Random, made on that thread's first call.
+     */
+    public static final class ImplStorage extends ThreadLocal<java.util.Random> {
+        @Override
+        protected java.util.Random initialValue() {
+            return new java.util.Random();
+        }
+    }
 }
