@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class A2Test {
+public class ImageHeaderParserUtilsTest {
     // A JPEG whose EXIF segment gives orientation 6 (rotate 90).
     private static final byte[] JPEG = bytes(
             0xFF, 0xD8, 0xFF, 0xE1, 0x00, 0x22,
@@ -60,43 +60,43 @@ public class A2Test {
     @Test
     public void orientationFromBufferStreamAndDescriptor() throws IOException {
         List<ImageHeaderParser> parsers = Collections.singletonList(glide);
-        assertEquals(6, a_2.c(parsers, ByteBuffer.wrap(JPEG), pool));
-        assertEquals(6, a_2.b(parsers, new ByteArrayInputStream(JPEG), pool));
-        assertEquals(6, a_2.a(parsers, rewinder(JPEG), pool));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, ByteBuffer.wrap(JPEG), pool));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, new ByteArrayInputStream(JPEG), pool));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, rewinder(JPEG), pool));
     }
 
     @Test
     public void typeFromBufferStreamAndDescriptor() throws IOException {
         List<ImageHeaderParser> parsers = Collections.singletonList(glide);
-        assertEquals(ImageType.PNG, a_2.g(parsers, ByteBuffer.wrap(PNG)));
-        assertEquals(ImageType.JPEG, a_2.f(parsers, new ByteArrayInputStream(JPEG), pool));
-        assertEquals(ImageType.PNG, a_2.e(parsers, rewinder(PNG), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(PNG)));
+        assertEquals(ImageType.JPEG, ImageHeaderParserUtils.getType(parsers, new ByteArrayInputStream(JPEG), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(parsers, rewinder(PNG), pool));
     }
 
     @Test
     public void parsersAreAskedInOrderFromTheStartOfTheData() throws IOException {
         List<ImageHeaderParser> parsers = Arrays.asList(new Fake(-1, ImageType.UNKNOWN), glide);
-        assertEquals(6, a_2.c(parsers, ByteBuffer.wrap(JPEG), pool));
-        assertEquals(6, a_2.b(parsers, unmarkable(JPEG), pool));
-        assertEquals(ImageType.PNG, a_2.g(parsers, ByteBuffer.wrap(PNG)));
-        assertEquals(ImageType.PNG, a_2.f(parsers, unmarkable(PNG), pool));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, ByteBuffer.wrap(JPEG), pool));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, unmarkable(JPEG), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(PNG)));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(parsers, unmarkable(PNG), pool));
         parsers = Arrays.asList(new Fake(3, ImageType.GIF), glide);
-        assertEquals(3, a_2.b(parsers, new ByteArrayInputStream(JPEG), pool));
-        assertEquals(ImageType.GIF, a_2.g(parsers, ByteBuffer.wrap(PNG)));
+        assertEquals(3, ImageHeaderParserUtils.getOrientation(parsers, new ByteArrayInputStream(JPEG), pool));
+        assertEquals(ImageType.GIF, ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(PNG)));
     }
 
     @Test
     public void nullInputOrNoParserGivesUnknown() throws IOException {
         Fake failing = new Fake(null, null);
         List<ImageHeaderParser> parsers = Collections.singletonList(failing);
-        assertEquals(-1, a_2.c(parsers, null, pool));
-        assertEquals(-1, a_2.b(parsers, null, pool));
-        assertSame(ImageType.UNKNOWN, a_2.g(parsers, null));
-        assertSame(ImageType.UNKNOWN, a_2.f(parsers, null, pool));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(parsers, (ByteBuffer) null, pool));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(parsers, (InputStream) null, pool));
+        assertSame(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(parsers, null));
+        assertSame(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(parsers, (InputStream) null, pool));
         assertEquals(0, failing.calls);
         List<ImageHeaderParser> none = Collections.emptyList();
-        assertEquals(-1, a_2.a(none, rewinder(JPEG), pool));
-        assertSame(ImageType.UNKNOWN, a_2.e(none, rewinder(PNG), pool));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(none, rewinder(JPEG), pool));
+        assertSame(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(none, rewinder(PNG), pool));
     }
 
     @Test
@@ -105,9 +105,9 @@ public class A2Test {
         List<ImageHeaderParser> parsers = Arrays.asList(failing, failing);
         ByteBuffer buffer = ByteBuffer.wrap(JPEG);
         buffer.get();
-        assertThrows(IOException.class, () -> a_2.c(parsers, buffer, pool));
+        assertThrows(IOException.class, () -> ImageHeaderParserUtils.getOrientation(parsers, buffer, pool));
         assertEquals(0, buffer.position());
-        assertThrows(IOException.class, () -> a_2.e(parsers, rewinder(PNG), pool));
+        assertThrows(IOException.class, () -> ImageHeaderParserUtils.getType(parsers, rewinder(PNG), pool));
         assertEquals(2, failing.calls);
     }
 

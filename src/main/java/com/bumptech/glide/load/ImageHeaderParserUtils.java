@@ -11,27 +11,27 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-public final class a_2 {
+public final class ImageHeaderParserUtils {
 
     /**
      * Asks one parser for an orientation; -1 means that parser could not tell.
      */
-    public interface g_2 {
-        int a(com.bumptech.glide.load.ImageHeaderParser parser) throws java.io.IOException;
+    public interface OrientationReader {
+        int getOrientationAndRewind(ImageHeaderParser parser) throws IOException;
     }
 
-    public interface h_2 {
-        com.bumptech.glide.load.ImageHeaderParser.ImageType a(com.bumptech.glide.load.ImageHeaderParser parser) throws java.io.IOException;
+    public interface TypeReader {
+        ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException;
     }
 
     /**
      * Tries parsers in list order and returns the first result other than -1. An empty list or no
      * match gives -1, and an exception stops the search.
      */
-    public static int d(java.util.List<com.bumptech.glide.load.ImageHeaderParser> parsers, com.bumptech.glide.load.a_2.g_2 callback) throws java.io.IOException {
+    public static int getOrientationInternal(List<ImageHeaderParser> parsers, OrientationReader callback) throws IOException {
         int size = parsers.size();
         for (int i = 0; i < size; i++) {
-            int parseOrientation = callback.a(parsers.get(i));
+            int parseOrientation = callback.getOrientationAndRewind(parsers.get(i));
             if (parseOrientation != -1) {
                 return parseOrientation;
             }
@@ -43,25 +43,25 @@ public final class a_2 {
      * Returns the first type other than UNKNOWN in list order, or UNKNOWN for an empty list or no
      * match.
      */
-    public static com.bumptech.glide.load.ImageHeaderParser.ImageType h(java.util.List<com.bumptech.glide.load.ImageHeaderParser> parsers, com.bumptech.glide.load.a_2.h_2 callback) throws java.io.IOException {
+    public static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> parsers, TypeReader callback) throws IOException {
         int size = parsers.size();
         for (int i = 0; i < size; i++) {
-            com.bumptech.glide.load.ImageHeaderParser.ImageType parseType = callback.a(parsers.get(i));
-            if (parseType != com.bumptech.glide.load.ImageHeaderParser.ImageType.UNKNOWN) {
+            ImageHeaderParser.ImageType parseType = callback.getTypeAndRewind(parsers.get(i));
+            if (parseType != ImageHeaderParser.ImageType.UNKNOWN) {
                 return parseType;
             }
         }
-        return com.bumptech.glide.load.ImageHeaderParser.ImageType.UNKNOWN;
+        return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    public static int c(java.util.List<com.bumptech.glide.load.ImageHeaderParser> parsers, final ByteBuffer byteBuffer, final ArrayPool byteArrayPool) throws java.io.IOException {
+    public static int getOrientation(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer, final ArrayPool byteArrayPool) throws IOException {
         // A null buffer gives -1 without asking any parser.
         if (byteBuffer == null) {
             return -1;
         }
-        return d(parsers, new g_2() {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getOrientation(byteBuffer, byteArrayPool);
                 } finally {
@@ -73,7 +73,7 @@ public final class a_2 {
         });
     }
 
-    public static int b(java.util.List<com.bumptech.glide.load.ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool) throws java.io.IOException {
+    public static int getOrientation(List<ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
@@ -85,9 +85,9 @@ public final class a_2 {
         final InputStream finalIs = is;
         // Lets every parser read up to 5 MB before the stream is reset for the next one.
         finalIs.mark(5242880);
-        return d(parsers, new g_2() {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getOrientation(finalIs, byteArrayPool);
                 } finally {
@@ -103,10 +103,10 @@ public final class a_2 {
      * Each parser gets a new buffered stream over the descriptor, rewound before the stream is
      * opened.
      */
-    public static int a(java.util.List<com.bumptech.glide.load.ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool byteArrayPool) throws java.io.IOException {
-        return d(parsers, new g_2() {
+    public static int getOrientation(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool byteArrayPool) throws IOException {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                 RecyclableBufferedInputStream stream = null;
                 int parseResult;
                 try {
@@ -129,14 +129,14 @@ public final class a_2 {
         });
     }
 
-    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer) throws IOException {
         // A null buffer gives UNKNOWN without asking any parser.
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return h(parsers, new h_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getType(byteBuffer);
                 } finally {
@@ -146,7 +146,7 @@ public final class a_2 {
         });
     }
 
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -156,9 +156,9 @@ public final class a_2 {
         }
         final InputStream finalIs = is;
         finalIs.mark(5242880);
-        return h(parsers, new h_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getType(finalIs);
                 } finally {
@@ -172,10 +172,10 @@ public final class a_2 {
      * Same per-parser stream, release and rewind steps as the orientation variant, but asks for
      * the image type.
      */
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool byteArrayPool) throws IOException {
-        return h(parsers, new h_2() {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool byteArrayPool) throws IOException {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                 RecyclableBufferedInputStream stream = null;
                 ImageHeaderParser.ImageType parseResult;
                 try {
