@@ -28,19 +28,10 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
         IWXAPI createWXAPI = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         Intrinsics.checkNotNullExpressionValue(createWXAPI, "createWXAPI(this, WxHelper.APP_ID)");
         this.api = createWXAPI;
-        if (createWXAPI == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("api");
-            createWXAPI = null;
-        }
         // Registration happens before handleIntent, which dispatches the launching intent to onReq
         // or onResp.
         createWXAPI.registerApp("YOUR_WECHAT_APP_ID");
-        IWXAPI iwxapi = this.api;
-        if (iwxapi == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("api");
-            iwxapi = null;
-        }
-        iwxapi.handleIntent(getIntent(), this);
+        createWXAPI.handleIntent(getIntent(), this);
     }
 
     @Override
