@@ -7,10 +7,10 @@ public final class ThreadLocalImplRandom extends DelegatingRandom {
 
     @Override
     public java.util.Random getDelegate() {
-        // A null from implStorage fails here instead of at the cast below.
-        Object obj = implStorage.get();
+        // A null from implStorage fails here instead of in the caller.
+        java.util.Random obj = implStorage.get();
         Intrinsics.checkNotNullExpressionValue(obj, "implStorage.get()");
-        return (java.util.Random) obj;
+        return obj;
     }
 
     /**
